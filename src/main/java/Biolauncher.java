@@ -12,8 +12,8 @@ import java.awt.event.WindowFocusListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -42,7 +42,7 @@ private int hiddenPosX;
  * Every child process started here, kept so the X label can destroy them before exiting; a failed
  * start adds nothing.
  */
-private static final List<Process> p = new ArrayList<Process>(); 
+private static final List<Process> p = new CopyOnWriteArrayList<Process>(); 
 
 private final static String[] dspCMD = {"\\\\appserver.example\\21gis\\cos_apps\\cosmos.rt\\bin\\cosrun.exe", "-prj", "\\\\appserver.example\\21gis\\cos_apps\\dsp2000\\dspges\\Dspges.prj"};
 private final static String dspDir = "\\\\appserver.example\\21gis\\cos_apps\\cosmos.rt\\bin";
@@ -293,8 +293,8 @@ private final static String[] dirCMD = {"cmd", "/C", "dir"};
             
             System.out.println("Ejecutando KatMouse y DSP:");
 
-            // These starts run on the main thread while the window is built on the event thread,
-            // so they may add to the shared list concurrently with clicks.
+            // These starts run on the main thread while the window is built on the event thread;
+            // the list is copy-on-write, so clicks may add to it or walk it meanwhile.
             process = createProcess(katMouseCMD, katMouseDir);
             if (process != null) p.add(process);
             process = createProcess(dspCMD, dspDir);
