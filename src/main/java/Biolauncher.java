@@ -221,9 +221,9 @@ private final static String[] dirCMD = {"cmd", "/C", "dir"};
         }
 		@Override
 		public void windowLostFocus(WindowEvent e){
-                    // Re-asserting always-on-top is skipped once the window is closing, so a
-                    // closing frame is not pulled back to the front.
-                    if (e.getNewState()!=WindowEvent.WINDOW_CLOSED){
+                    // Re-asserting always-on-top is skipped once the window is closed (disposed), so a
+                    // closed frame is not pulled back to the front.
+                    if (isDisplayable()){
                         // toggling always-on-top brings the window back to the front
                         setAlwaysOnTop(false);
                         setAlwaysOnTop(true);
@@ -237,7 +237,7 @@ private final static String[] dirCMD = {"cmd", "/C", "dir"};
  	BufferedImage image = new BufferedImage(16,16,BufferedImage.TYPE_INT_RGB);
  	Graphics g = image.getGraphics();
         g.setColor(Color.ORANGE);
-        g.fillRect(0, 0, 15, 15);
+        g.fillRect(0, 0, 16, 16);
         g.setColor(Color.RED);
         g.fillRect(4, 4, 6, 6);
 	g.dispose();
