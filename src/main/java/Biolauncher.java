@@ -42,7 +42,7 @@ private int hiddenPosX;
  * Every child process started here, kept so the X label can destroy them before exiting; a failed
  * start adds nothing.
  */
-private static final List<Process> p = new CopyOnWriteArrayList<Process>(); 
+private static final List<Process> processes = new CopyOnWriteArrayList<Process>(); 
 
 private final static String[] dspCMD = {"\\\\appserver.example\\21gis\\cos_apps\\cosmos.rt\\bin\\cosrun.exe", "-prj", "\\\\appserver.example\\21gis\\cos_apps\\dsp2000\\dspges\\Dspges.prj"};
 private final static String dspDir = "\\\\appserver.example\\21gis\\cos_apps\\cosmos.rt\\bin";
@@ -172,19 +172,19 @@ private final static String[] dirCMD = {"cmd", "/C", "dir"};
                 process = createProcess(dipCMD, dipDir);
                 // createProcess returns null when the start fails, so only live processes reach
                 // the list.
-                if (process != null) p.add(process);
+                if (process != null) processes.add(process);
                 // Collapses back to the tab after launching, whether or not the start succeeded.
                 setFullSize(false);
             } else if (s.equals("DSP")){
                 System.out.println("ejecutando DSP");
                 process = createProcess(dspCMD, dspDir);
-                if (process != null) p.add(process);
+                if (process != null) processes.add(process);
                 setFullSize(false);
             } else if (s.equals("X")){
                 System.out.println("cerrando");
                 // Children must be destroyed before System.exit, which ends the JVM without
                 // returning here.
-                closeProcess(p);                
+                closeProcess(processes);                
                 System.exit(0);
             } else
                 System.out.println("return");
@@ -296,8 +296,8 @@ private final static String[] dirCMD = {"cmd", "/C", "dir"};
             // These starts run on the main thread while the window is built on the event thread;
             // the list is copy-on-write, so clicks may add to it or walk it meanwhile.
             process = createProcess(katMouseCMD, katMouseDir);
-            if (process != null) p.add(process);
+            if (process != null) processes.add(process);
             process = createProcess(dspCMD, dspDir);
-            if (process != null) p.add(process);
+            if (process != null) processes.add(process);
         }
 }
